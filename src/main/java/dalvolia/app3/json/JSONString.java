@@ -1,0 +1,5 @@
+package dalvolia.app3.json;
+
+public interface JSONString {
+	String toJSONString();
+}

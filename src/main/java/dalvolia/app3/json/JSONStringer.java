@@ -1,0 +1,12 @@
+package dalvolia.app3.json;
+
+public class JSONStringer extends JSONWriter {
+
+    public JSONStringer() {
+        super(new StringWriter());
+    }
+
+    public String toString() {
+        return mode == 'd' ? writer.toString() : null;
+    }
+}
