@@ -126,7 +126,7 @@ public static List<String> favorites;
         return baseUrl;
     }
 
-    public static List getHosts() {
+    public static List<String> getHosts() {
 
         List<String> hosts = new ArrayList<String>() {{
             add("host1.example");

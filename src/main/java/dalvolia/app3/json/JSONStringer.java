@@ -1,5 +1,7 @@
 package dalvolia.app3.json;
 
+import java.io.StringWriter;
+
 public class JSONStringer extends JSONWriter {
 
     public JSONStringer() {
