@@ -242,10 +242,11 @@ public class LoginActivity extends Activity implements OnTaskCompletedWithError 
             tasks.add(Network.INSTANCE.peConfig(this));
             tasks.add(Network.INSTANCE.comissionInfo(this));
         } else {
-            // baseUrl is cleared before system is retried. Retries stop once counter reaches the
-            // number of hosts.
+            // Without a saved host, baseUrl is cleared so that the retry tries the next host; a
+            // saved host is retried as it is. Retries stop once counter reaches the number of hosts.
             if(CommonOperations.counter < CommonOperations.getHosts().size()) {
-                CommonOperations.baseUrl = "";
+                if (!CommonOperations.isSaveURL)
+                    CommonOperations.baseUrl = "";
                 tasks.add(Network.INSTANCE.system(this));
             }
         }

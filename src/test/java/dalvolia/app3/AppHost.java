@@ -13,14 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host's part, not a test: starts the app's launcher activity as a device would and prints
- * the screen that came up. Run it with the README's start command.
+ * The host's part, not a test: starts the payment gate stand-in, points the app at it, starts the
+ * app's launcher activity as a device would and prints the screen that came up. Run it with the
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Payment gate stand-in on localhost:" + Gate.reset().port());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("dalvolia.app3");
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())

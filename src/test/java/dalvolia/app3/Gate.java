@@ -1,0 +1,86 @@
+package dalvolia.app3;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import gate.PaymentGate;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test helper: one payment gate stand-in for the test JVM, the setting that points the app at it,
+ * and the waits that the app's background requests need.
+ */
+public final class Gate {
+
+    public static PaymentGate gate;
+
+    private Gate() {
+    }
+
+    /** Starts the gate once, points the app at it and clears the app's shared state. */
+    public static PaymentGate reset() throws Exception {
+        if (gate == null) {
+            gate = new PaymentGate();
+            gate.start(0);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", Context.MODE_PRIVATE)
+                .edit().clear().putString("baseUrl", "localhost:" + gate.port()).commit();
+        CommonOperations.alertDialog = null;
+        CommonOperations.counter = 0;
+        CommonOperations.lastReceipt = null;
+        CommonOperations.lastCheckCode = null;
+        CommonOperations.cashCollected = 0;
+        return gate;
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The message of the app's open alert, or null. */
+    public static String alertMessage() {
+        ShadowLooper.idleMainLooper();
+        return CommonOperations.alertDialog == null ? null
+                : shadowOf(CommonOperations.alertDialog).getMessage().toString();
+    }
+
+    /** Fills LoginActivity's form and presses its button. */
+    public static LoginActivity logIn(String serial, String keyWord, String pin, String confirmation) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.serial_number_text)).setText(serial);
+        ((EditText) login.findViewById(R.id.key_word_text)).setText(keyWord);
+        ((EditText) login.findViewById(R.id.pincodeText)).setText(pin);
+        ((EditText) login.findViewById(R.id.submitPin)).setText(confirmation);
+        login.logIn(null);
+        return login;
+    }
+
+    /** Waits for the activity to start the next screen and returns its intent. */
+    public static Intent nextScreen(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Logs in as the demo terminal with PIN 1234 and opens MainActivity. */
+    public static MainActivity demo() throws Exception {
+        LoginActivity login = logIn("demo", "demo", "1234", "1234");
+        return Robolectric.buildActivity(MainActivity.class, nextScreen(login)).setup().get();
+    }
+}
