@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -79,8 +80,15 @@ public final class Gate {
     }
 
     /** Logs in as the demo terminal with PIN 1234 and opens MainActivity. */
-    public static MainActivity demo() throws Exception {
+    public static ActivityController<MainActivity> demo() throws Exception {
         LoginActivity login = logIn("demo", "demo", "1234", "1234");
-        return Robolectric.buildActivity(MainActivity.class, nextScreen(login)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, nextScreen(login)).setup();
+    }
+
+    /** Types into a field as a user would, who first taps it. */
+    public static void type(EditText field, String text) {
+        field.requestFocus();
+        shadowOf((Activity) field.getContext()).setCurrentFocus(field);
+        field.setText(text);
     }
 }

@@ -1,7 +1,6 @@
 package dalvolia.app3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -39,6 +38,41 @@ public class LoginActivityTest {
         logIn.performClick();
 
         assertEquals("Введите серийный номер", Gate.alertMessage());
+    }
+
+    @Test
+    public void emptyFieldsAreReportedInOrder() {
+        String[][] cases = {
+            {"demo", "", "", "", "Введите ключевое поле"},
+            {"demo", "demo", "", "", "Введите пин код"},
+            {"demo", "demo", "1234", "", "Введите подтверждение пин кода"},
+        };
+        for (String[] c : cases) {
+            CommonOperations.alertDialog = null;
+            Gate.logIn(c[0], c[1], c[2], c[3]);
+            assertEquals(c[4], Gate.alertMessage());
+        }
+    }
+
+    @Test
+    public void pinMustMatchItsConfirmationAndAStoredPin() {
+        Gate.logIn("demo", "demo", "1234", "4321");
+        assertEquals("Неверный пинкод", Gate.alertMessage());
+
+        CommonOperations.alertDialog = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", Context.MODE_PRIVATE)
+                .edit().putString("pincode", "5555").commit();
+        Gate.logIn("demo", "demo", "1234", "1234");
+        assertEquals("Неверный пинкод", Gate.alertMessage());
+        assertEquals("DEFAULT", CommonOperations.machineKey);
+    }
+
+    @Test
+    public void otherTerminalGetsARandomMachineKey() throws Exception {
+        Gate.nextScreen(Gate.logIn("T-2001", "kiosk2001", "1234", "1234"));
+        long key = Long.parseLong(CommonOperations.machineKey);
+        assertTrue(key >= 1234567 && key < 23456789);
+        assertEquals(77, CommonOperations.pointModel.id);
     }
 
     @Test
