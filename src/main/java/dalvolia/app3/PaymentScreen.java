@@ -380,6 +380,7 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
     public String setupCommission()
     {
         Vector d = new Vector();
+        commissionValue = 0;
         if(cash_text.length() > 0)
             money = Double.parseDouble(cash_text.getText().toString());
         else
@@ -483,6 +484,8 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
                 int result = 0;
                 if(tempCommission.upToHour < ((Commission)temp.elementAt(j)).upToHour)
                     result = -1;
+                else if(tempCommission.upToHour > ((Commission)temp.elementAt(j)).upToHour)
+                    result = 1;
                 if(result < 0)
                 {
                     temp.insertElementAt(tempCommission, j);

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import gate.PaymentGate;
 
@@ -83,6 +86,26 @@ public final class Gate {
     public static ActivityController<MainActivity> demo() throws Exception {
         LoginActivity login = logIn("demo", "demo", "1234", "1234");
         return Robolectric.buildActivity(MainActivity.class, nextScreen(login)).setup();
+    }
+
+    /** The fragment shown in a container, once pending transactions have run. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(FragmentActivity activity, int container) {
+        ShadowLooper.idleMainLooper();
+        return (T) activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** Taps a row of a list. */
+    public static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the menu's rows one after another and returns the screen the last one opened. */
+    public static <T extends Fragment> T open(MainActivity main, int... rows) {
+        for (int row : rows)
+            click((ListView) shown(main, R.id.nav_fragment).getView().findViewById(R.id.list), row);
+        return shown(main, R.id.nav_fragment);
     }
 
     /** Types into a field as a user would, who first taps it. */
