@@ -47,6 +47,7 @@ public class PaymentGate {
         public int cash;
         public String payTime;
         public int status;
+        public boolean online;
     }
 
     public final List<Paid> payments = new ArrayList<>();
@@ -195,6 +196,7 @@ public class PaymentGate {
                 return "<Pay><Payment Receipt=\"" + paid.receipt + "\" PayStatus=\"" + paid.status + "\" /></Pay>";
             case "PayOnline":
                 Paid online = pay(pointId, a);
+                online.online = true;
                 if (online.status != 0)
                     return "<PayOnline PayStatus=\"" + online.status + "\" Error=\"" + online.status + "\" />";
                 int tran = 5000 + ++onlineCount;
