@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import gate.PaymentGate;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -106,6 +108,47 @@ public final class Gate {
         for (int row : rows)
             click((ListView) shown(main, R.id.nav_fragment).getView().findViewById(R.id.list), row);
         return shown(main, R.id.nav_fragment);
+    }
+
+    /** Types the characters one by one at the end of the account field, as a keyboard does. */
+    public static void typeAccount(PaymentScreen screen, String keys) {
+        EditText field = screen.getView().findViewById(R.id.phone_text);
+        type(field, field.getText().toString());
+        for (char key : keys.toCharArray())
+            field.append(String.valueOf(key));
+    }
+
+    public static void typeCash(PaymentScreen screen, String amount) {
+        type(screen.getView().findViewById(R.id.cash_text), amount);
+    }
+
+    /** Opens a payment from the menu, enters account and cash and passes validation. */
+    public static ContinuePayment confirm(MainActivity main, String account, String cash, int... menu)
+            throws InterruptedException {
+        PaymentScreen screen = open(main, menu);
+        typeAccount(screen, account);
+        typeCash(screen, cash);
+        screen.getView().findViewById(R.id.next_step).performClick();
+        waitFor(() -> shown(main, R.id.nav_fragment) instanceof ContinuePayment);
+        return shown(main, R.id.nav_fragment);
+    }
+
+    /** Waits for the paid screen. */
+    public static PaidScreen paid(MainActivity main) throws InterruptedException {
+        waitFor(() -> shown(main, R.id.nav_fragment) instanceof PaidScreen);
+        return shown(main, R.id.nav_fragment);
+    }
+
+    /** Pays 100 to Киевстар and returns the payment's check code. */
+    public static String pay(MainActivity main) throws InterruptedException {
+        confirm(main, "501234567", "100", 0, 0).getView().findViewById(R.id.payment_button).performClick();
+        return value(paid(main).getView(), R.id.listView, 1);
+    }
+
+    /** The value of a row of a list of label-value rows. */
+    public static String value(View screen, int list, int row) {
+        ListView rows = screen.findViewById(list);
+        return ((Map<?, ?>) rows.getAdapter().getItem(row)).values().iterator().next().toString();
     }
 
     /** Types into a field as a user would, who first taps it. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import gate.PaymentGate;
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,46 +33,26 @@ public class PayTest {
         main = Gate.demo().get();
     }
 
-    static String value(View screen, int list, int row) {
-        ListView rows = screen.findViewById(list);
-        return ((Map<?, ?>) rows.getAdapter().getItem(row)).values().iterator().next().toString();
-    }
-
-    /** Opens a payment from the menu, enters account and cash and passes validation. */
-    private ContinuePayment confirm(String account, String cash, int... menu) throws Exception {
-        PaymentScreen screen = Gate.open(main, menu);
-        PaymentScreenTest.typeAccount(screen, account);
-        PaymentScreenTest.typeCash(screen, cash);
-        screen.getView().findViewById(R.id.next_step).performClick();
-        Gate.waitFor(() -> Gate.shown(main, R.id.nav_fragment) instanceof ContinuePayment);
-        return Gate.shown(main, R.id.nav_fragment);
-    }
-
-    private PaidScreen paid() throws Exception {
-        Gate.waitFor(() -> Gate.shown(main, R.id.nav_fragment) instanceof PaidScreen);
-        return Gate.shown(main, R.id.nav_fragment);
-    }
-
     private PaymentGate.Paid lastPaid() {
         return gate.payments.get(gate.payments.size() - 1);
     }
 
     @Test
     public void paymentIsSentArchivedAndShownWithItsCheckCode() throws Exception {
-        ContinuePayment confirmation = confirm("501234567", "100", 0, 0);
+        ContinuePayment confirmation = Gate.confirm(main, "501234567", "100", 0, 0);
         View view = confirmation.getView();
-        assertEquals("501234567", value(view, R.id.user_data_list, 0));
-        assertEquals("100.0", value(view, R.id.user_data_list, 1));
-        assertEquals("2.0 грн", value(view, R.id.user_data_list, 2));
-        assertEquals("98.0 грн", value(view, R.id.user_data_list, 3));
+        assertEquals("501234567", Gate.value(view, R.id.user_data_list, 0));
+        assertEquals("100.0", Gate.value(view, R.id.user_data_list, 1));
+        assertEquals("2.0 грн", Gate.value(view, R.id.user_data_list, 2));
+        assertEquals("98.0 грн", Gate.value(view, R.id.user_data_list, 3));
 
         view.findViewById(R.id.payment_button).performClick();
-        View receipt = paid().getView();
+        View receipt = Gate.paid(main).getView();
 
         assertEquals("Платеж принят в обработку", ((TextView) receipt.findViewById(R.id.title_label)).getText());
         assertEquals(CommonOperations.pointModel.receipt + 1, lastPaid().receipt);
-        assertEquals("" + lastPaid().receipt, value(receipt, R.id.listView, 0));
-        String code = value(receipt, R.id.listView, 1);
+        assertEquals("" + lastPaid().receipt, Gate.value(receipt, R.id.listView, 0));
+        String code = Gate.value(receipt, R.id.listView, 1);
         assertEquals(42, new PaymentCheckCode(code).GetPointId());
         assertEquals("501234567", lastPaid().account);
         assertEquals(10000, lastPaid().cash);
@@ -86,23 +64,23 @@ public class PayTest {
 
     @Test
     public void element480IsPaidOnline() throws Exception {
-        confirm("501234567", "100", 0, 2).getView().findViewById(R.id.payment_button).performClick();
-        View receipt = paid().getView();
+        Gate.confirm(main, "501234567", "100", 0, 2).getView().findViewById(R.id.payment_button).performClick();
+        View receipt = Gate.paid(main).getView();
         assertTrue(lastPaid().online);
         assertEquals("Платеж принят в обработку", ((TextView) receipt.findViewById(R.id.title_label)).getText());
-        assertTrue(Integer.parseInt(value(receipt, R.id.listView, 0)) > 5000);
+        assertTrue(Integer.parseInt(Gate.value(receipt, R.id.listView, 0)) > 5000);
     }
 
     @Test
     public void sendMaskSendsTheWholeMaskedAccount() throws Exception {
-        confirm("501234567", "100", 0, 1).getView().findViewById(R.id.payment_button).performClick();
-        paid();
+        Gate.confirm(main, "501234567", "100", 0, 1).getView().findViewById(R.id.payment_button).performClick();
+        Gate.paid(main);
         assertEquals("+38(050)123-45-67", lastPaid().account);
     }
 
     @Test
     public void smsBlockPaysAndSendsTheCheckCode() throws Exception {
-        View view = confirm("501234567", "100", 0, 0).getView();
+        View view = Gate.confirm(main, "501234567", "100", 0, 0).getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.sms_layout).getVisibility());
         EditText phone = view.findViewById(R.id.phone_field);
         Gate.type(phone, "12345");
@@ -112,23 +90,21 @@ public class PayTest {
         CommonOperations.alertDialog = null;
         Gate.type(phone, "0501112233");
         view.findViewById(R.id.sms_pay_button).performClick();
-        String code = value(paid().getView(), R.id.listView, 1);
+        String code = Gate.value(Gate.paid(main).getView(), R.id.listView, 1);
         String sms = "SMS 0501112233: Код платежа: " + code + " Ваш чек на сайте www.receipts-ua.example";
         Gate.waitFor(() -> gate.messages.contains(sms));
     }
 
     @Test
     public void paidScreenLeadsBackToTheMenuOrToTheSearch() throws Exception {
-        confirm("501234567", "100", 0, 0).getView().findViewById(R.id.payment_button).performClick();
-        View receipt = paid().getView();
-        String code = value(receipt, R.id.listView, 1);
-        receipt.findViewById(R.id.check_status).performClick();
+        String code = Gate.pay(main);
+        Gate.paid(main).getView().findViewById(R.id.check_status).performClick();
         assertEquals(1, main.tabHost.getCurrentTab());
         assertEquals(code, ((TextView) main.findViewById(R.id.number_text)).getText().toString());
 
         main.switchTab(0);
-        confirm("501234567", "100", 0, 0).getView().findViewById(R.id.payment_button).performClick();
-        paid().getView().findViewById(R.id.main).performClick();
+        Gate.pay(main);
+        Gate.paid(main).getView().findViewById(R.id.main).performClick();
         Navigation root = Gate.shown(main, R.id.nav_fragment);
         assertEquals("Меню", ((TextView) root.getView().findViewById(R.id.heder_text)).getText());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -26,24 +25,12 @@ public class PaymentScreenTest {
         main = Gate.demo().get();
     }
 
-    private static String text(PaymentScreen screen, int id) {
+    static String text(PaymentScreen screen, int id) {
         return ((TextView) screen.getView().findViewById(id)).getText().toString();
     }
 
-    /** Types the characters one by one at the end of the account field, as a keyboard does. */
-    static void typeAccount(PaymentScreen screen, String keys) {
-        EditText field = screen.getView().findViewById(R.id.phone_text);
-        Gate.type(field, field.getText().toString());
-        for (char key : keys.toCharArray())
-            field.append(String.valueOf(key));
-    }
-
-    static void typeCash(PaymentScreen screen, String amount) {
-        Gate.type(screen.getView().findViewById(R.id.cash_text), amount);
-    }
-
     static String commission(PaymentScreen screen, String amount) {
-        typeCash(screen, amount);
+        Gate.typeCash(screen, amount);
         return text(screen, R.id.comission_label);
     }
 
@@ -53,7 +40,7 @@ public class PaymentScreenTest {
         assertEquals("+38(0__)___-__-__", text(screen, R.id.placeholder));
         assertEquals("+38(0", text(screen, R.id.phone_text));
 
-        typeAccount(screen, "501234567");
+        Gate.typeAccount(screen, "501234567");
         assertEquals("+38(050)123-45-67", text(screen, R.id.phone_text));
         assertEquals("Комиссия: 2.0 грн", commission(screen, "100"));
         assertEquals("Будет зачислено: 98.0 грн", text(screen, R.id.money_submit));
@@ -69,8 +56,8 @@ public class PaymentScreenTest {
         PaymentScreen screen = Gate.open(main, 1, 0, 0);
         assertEquals(View.GONE, screen.getView().findViewById(R.id.placeholder).getVisibility());
         assertEquals("", text(screen, R.id.phone_text));
-        typeAccount(screen, "12");
-        typeCash(screen, "100");
+        Gate.typeAccount(screen, "12");
+        Gate.typeCash(screen, "100");
         screen.getView().findViewById(R.id.next_step).performClick();
         Gate.waitFor(() -> CommonOperations.alertDialog != null);
         assertEquals("Неверный номер счета", Gate.alertMessage());
@@ -79,8 +66,8 @@ public class PaymentScreenTest {
     @Test
     public void amountBelowTheMinimumIsReported() throws Exception {
         PaymentScreen screen = Gate.open(main, 0, 0);
-        typeAccount(screen, "501234567");
-        typeCash(screen, "5");
+        Gate.typeAccount(screen, "501234567");
+        Gate.typeCash(screen, "5");
         screen.getView().findViewById(R.id.next_step).performClick();
         assertEquals("Минимальное пополнение = 5.0 грн", Gate.alertMessage());
     }

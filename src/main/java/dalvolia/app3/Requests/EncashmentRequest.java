@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import dalvolia.app3.CommonOperations;
 import dalvolia.app3.Models.EncashmentModelResponse;
-import dalvolia.app3.Models.Receipt;
 import dalvolia.app3.Models.XmlNode;
 import dalvolia.app3.OnTaskCompleted;
 import dalvolia.app3.json.GenericXmlParser;
@@ -42,8 +41,6 @@ public class EncashmentRequest extends AsyncTask<String, Integer, String> {
     }
 
     protected void onPostExecute(String result) {
-        // The receipt is reset on every completion, including a null result.
-        CommonOperations.lastReceipt=new Receipt();
         if (result != null) {
             EncashmentModelResponse enr=new EncashmentModelResponse();
             if (result.indexOf("Encashment") >= 0) {

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import dalvolia.app3.CommonOperations;
 import dalvolia.app3.Models.PaymentResult;
-import dalvolia.app3.Models.Receipt;
 import dalvolia.app3.Models.XmlNode;
 import dalvolia.app3.OnTaskCompleted;
 import dalvolia.app3.PaymentCheckCode;
@@ -46,8 +45,6 @@ public class FindPayment extends AsyncTask<String, Integer, String> {
     }
 
     protected void onPostExecute(String result) {
-        // The receipt is reset on every completion, including a null result.
-        CommonOperations.lastReceipt=new Receipt();
         if (result != null) {
             PaymentResult pr=new PaymentResult();
             if (result.indexOf("FindPayment") >= 0) {
