@@ -46,6 +46,7 @@ public final class Gate {
         CommonOperations.lastReceipt = null;
         CommonOperations.lastCheckCode = null;
         CommonOperations.cashCollected = 0;
+        CommonOperations.phoneCall = false;
         return gate;
     }
 

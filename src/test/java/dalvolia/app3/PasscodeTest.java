@@ -3,9 +3,11 @@ package dalvolia.app3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +74,8 @@ public class PasscodeTest {
         passcode.submitPinCode(null);
         assertEquals("Неверный пин код", Gate.alertMessage());
         assertFalse(passcode.isFinishing());
+
+        passcode.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(passcode).isTaskMovedToBack());
     }
 }
