@@ -42,6 +42,7 @@ public class PaymentScreenTest {
 
         Gate.typeAccount(screen, "501234567");
         assertEquals("+38(050)123-45-67", text(screen, R.id.phone_text));
+        assertEquals("+38(050)123-45-67", text(screen, R.id.placeholder));
         assertEquals("Комиссия: 2.0 грн", commission(screen, "100"));
         assertEquals("Будет зачислено: 98.0 грн", text(screen, R.id.money_submit));
 

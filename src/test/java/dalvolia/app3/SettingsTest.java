@@ -100,7 +100,7 @@ public class SettingsTest {
         assertEquals("" + (number + 1), Gate.value(encashment, R.id.listView, 1));
         assertTrue(gate.encashments.get(gate.encashments.size() - 1).startsWith("№" + (number + 1) + " "));
         String line = CommonOperations.encashList.get(0);
-        assertTrue(line, line.startsWith("№" + (number + 1) + " от ") && line.endsWith("\n Сумма: 100.0 грн"));
+        assertEquals(line, "№" + (number + 1) + " от " + Gate.value(encashment, R.id.listView, 2) + "\n Сумма: 100.0 грн");
 
         encashment.findViewById(R.id.encash_histoiry).performClick();
         ListView history = Gate.shown(main, R.id.local_setting_fragment).getView().findViewById(R.id.listView);
