@@ -1,7 +1,6 @@
 package dalvolia.app3;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -15,27 +14,17 @@ import java.util.List;
  */
 public class MenuAdapter extends ArrayAdapter<String> {
 
-	private Context context;
-	private int resource;
-
 	public MenuAdapter(Context context, int resource, List<String> objects) {
-		super(context, resource, objects);
-		this.context = context;
-		this.resource = resource;
+		super(context, resource, R.id.row_label, objects);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView;
-		if (view == null) {
-			LayoutInflater vi = (LayoutInflater) context
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = vi.inflate(resource, null);
-		}
+		View view = super.getView(position, convertView, parent);
 		String item = getItem(position);
 		boolean hasChildren = item.endsWith("*");
-		TextView label = (TextView) view.findViewById(R.id.row_label);
-		label.setText(hasChildren ? item.substring(0, item.length() - 1) : item);
+		if (hasChildren)
+			((TextView) view.findViewById(R.id.row_label)).setText(item.substring(0, item.length() - 1));
 		view.findViewById(R.id.row_mark).setVisibility(hasChildren ? View.VISIBLE : View.INVISIBLE);
 		return view;
 	}
