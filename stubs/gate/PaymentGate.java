@@ -54,17 +54,12 @@ public class PaymentGate {
     public final List<String> encashments = new ArrayList<>();
     public final List<String> messages = new ArrayList<>();
     private final JsonObject data;
-    private final Map<String, JsonObject> points = new HashMap<>();
     private int onlineCount;
     private HttpsServer server;
 
     public PaymentGate() {
         InputStream in = PaymentGate.class.getResourceAsStream("gate-data.json");
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement terminal : data.getAsJsonArray("terminals")) {
-            JsonObject t = terminal.getAsJsonObject();
-            points.put(t.get("serial").getAsString(), t.getAsJsonObject("point"));
-        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -132,7 +127,7 @@ public class PaymentGate {
         for (JsonElement terminal : data.getAsJsonArray("terminals")) {
             JsonObject t = terminal.getAsJsonObject();
             if (t.get("serial").getAsString().equals(serial) && t.get("keyword").getAsString().equals(keyword))
-                return points.get(serial);
+                return t.getAsJsonObject("point");
         }
         return null;
     }
