@@ -208,9 +208,9 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
         SharedPreferences settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         CommonOperations.totalCollected+=total;
+        CommonOperations.totalComissed+=cash-total;
         editor.putFloat("cashCollected",CommonOperations.cashCollected);
         editor.putFloat("totalCollected",CommonOperations.totalCollected);
-        // totalComissed is stored unchanged.
         editor.putFloat("totalComissed", CommonOperations.totalComissed);
 
         PaidOperationModel paidOperationModel = new PaidOperationModel();

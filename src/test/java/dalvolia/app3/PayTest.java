@@ -59,6 +59,7 @@ public class PayTest {
         assertEquals(1, CommonOperations.archiveList.size());
         assertTrue(CommonOperations.archiveList.get(0).endsWith("\n Сумма: 100.0 грн"));
         assertEquals(98.0f, CommonOperations.totalCollected, 0.001);
+        assertEquals(2.0f, CommonOperations.totalComissed, 0.001);
         assertEquals(100.0f, CommonOperations.cashCollected, 0.001);
     }
 
