@@ -34,9 +34,26 @@ public class ArchivedOperation extends Fragment   {
 
     }
 
+    public ArchivedOperation() {
+    }
+
     PaidOperationModel archivedOperation;
     String id;
     ListView archiveListView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen that the system recreates gets back its payment's key.
+        if (savedInstanceState != null)
+            id = savedInstanceState.getString("id");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("id", id);
+    }
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

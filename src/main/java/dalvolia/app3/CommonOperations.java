@@ -103,8 +103,8 @@ public static List<String> favorites;
         SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("baseUrl", url);
-        // setMoneyLocale reads the static baseUrl, not url, so that field decides which locale is
-        // stored.
+        // setMoneyLocale reads the static baseUrl, so it is set to url first.
+        baseUrl = url;
         editor.putString("moneyLocale",setMoneyLocale());
         isSaveURL = true;
         editor.commit();
@@ -254,8 +254,7 @@ public static List<String> favorites;
         return result;
     }
     /**
-     * A non-null alertDialog blocks new alerts. Only the positive button clears it, so later
-     * alerts are dropped until then.
+     * A non-null alertDialog blocks new alerts. Closing the alert in any way clears it.
      */
     public static void showAlert(Activity activity,String title, String message){
 
@@ -266,6 +265,11 @@ public static List<String> favorites;
                     .setPositiveButton(android.R.string.yes, new
                             DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    alertDialog = null;
+                                }
+                            })
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                public void onDismiss(DialogInterface dialog) {
                                     alertDialog = null;
                                 }
                             })
@@ -286,6 +290,11 @@ public static List<String> favorites;
                     .setPositiveButton(android.R.string.yes, new
                             DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    alertDialog = null;
+                                }
+                            })
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                public void onDismiss(DialogInterface dialog) {
                                     alertDialog = null;
                                 }
                             })

@@ -53,16 +53,50 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
     /**
      * instance is the callback target handed to Payment and SendSmsCheck.
      */
+    public ContinuePayment(){
+        instance = this;
+    }
+
     public ContinuePayment(boolean success, String messageInformation, String accountPaid){
         this.success = success;
         this.info = messageInformation;
         this.phone = accountPaid;
         instance = this;
     }
+    private boolean sendSms;
     private boolean success;
     private String info;
     private String phone;
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen that the system recreates gets back what it was given.
+        if (savedInstanceState != null) {
+            success = savedInstanceState.getBoolean("success");
+            info = savedInstanceState.getString("info");
+            phone = savedInstanceState.getString("phone");
+            comission = savedInstanceState.getString("comission");
+            total = savedInstanceState.getDouble("total");
+            cash = savedInstanceState.getDouble("cash");
+            serviceName = savedInstanceState.getString("serviceName");
+            paymentID = savedInstanceState.getInt("paymentID");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("success", success);
+        outState.putString("info", info);
+        outState.putString("phone", phone);
+        outState.putString("comission", comission);
+        outState.putDouble("total", total);
+        outState.putDouble("cash", cash);
+        outState.putString("serviceName", serviceName);
+        outState.putInt("paymentID", paymentID);
+    }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -81,12 +115,9 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
                 public void onClick(View view) {
                     // Requires at least six characters in the phone field.
                     if (phone_field.length() > 5) {
-                        // Runs first because it sets date and paymentDate, which the check code
-                        // and the SMS request both use.
+                        // The check code goes out by SMS once the payment has gone through.
+                        sendSms = true;
                         sendPayment();
-                        PaymentCheckCode paymentCheckCode = new PaymentCheckCode();
-                        long number = paymentCheckCode.Generate(date, CommonOperations.pointModel.id);
-                        new SendSmsCheck(instance,paymentDate, phone_field.getText().toString(),number+"").execute();
                         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -120,6 +151,7 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
         payment_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                sendSms = false;
                 sendPayment();
             }
         });
@@ -257,6 +289,12 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
         CommonOperations.dismissDialog();
 
             savePayment();
+            if (sendSms) {
+                // sendPayment set date and paymentDate, which the check code and the SMS use.
+                PaymentCheckCode paymentCheckCode = new PaymentCheckCode();
+                long number = paymentCheckCode.Generate(date, CommonOperations.pointModel.id);
+                new SendSmsCheck(instance,paymentDate, phone_field.getText().toString(),number+"").execute();
+            }
             PaidScreen ar2 = new PaidScreen(items,phone,cash,comission, total);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             CommonOperations.setAnimation(ft);

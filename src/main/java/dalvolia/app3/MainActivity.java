@@ -52,11 +52,15 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         // указываем tab1 содержимое
         tabSpec.setContent(R.id.tab1);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Navigation navigation = new Navigation();
-        ft.add(R.id.nav_fragment, navigation);
-        // Apply changes
-        ft.commit();
+        // A recreated activity gets its screens back from the fragment manager, so they are added
+        // only the first time.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Navigation navigation = new Navigation();
+            ft.add(R.id.nav_fragment, navigation);
+            // Apply changes
+            ft.commit();
+        }
 
         // добавляем в tabHost
         tabHost.addTab(tabSpec);
@@ -66,10 +70,12 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         tabSpec.setIndicator(getResources().getString(R.string.search));
         tabSpec.setContent(R.id.tab2);
 
-        FragmentTransaction searchTransition = getSupportFragmentManager().beginTransaction();
-        search = new SearchFragment();
-        searchTransition.add(R.id.search_fragment, search);
-        searchTransition.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction searchTransition = getSupportFragmentManager().beginTransaction();
+            search = new SearchFragment();
+            searchTransition.add(R.id.search_fragment, search, "search");
+            searchTransition.commit();
+        } else search = (SearchFragment) getSupportFragmentManager().findFragmentByTag("search");
 
 
         tabHost.addTab(tabSpec);
@@ -78,10 +84,12 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         tabSpec = tabHost.newTabSpec("tag3");
         tabSpec.setIndicator(getResources().getString(R.string.archive));
         tabSpec.setContent(R.id.tab3);
-        FragmentTransaction archiveTransition = getSupportFragmentManager().beginTransaction();
-        archiveFragment = new ArchiveFragment();
-        archiveTransition.add(R.id.archive_fragment, archiveFragment);
-        archiveTransition.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction archiveTransition = getSupportFragmentManager().beginTransaction();
+            archiveFragment = new ArchiveFragment();
+            archiveTransition.add(R.id.archive_fragment, archiveFragment, "archive");
+            archiveTransition.commit();
+        } else archiveFragment = (ArchiveFragment) getSupportFragmentManager().findFragmentByTag("archive");
 
         tabHost.addTab(tabSpec);
 
@@ -91,10 +99,12 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         tabSpec.setIndicator(getResources().getString(R.string.settings));
         // указываем tab4 содержимое
         tabSpec.setContent(R.id.tab4);
-        FragmentTransaction settingsTransition = getSupportFragmentManager().beginTransaction();
-        settingsFragment = new Settings();
-        settingsTransition.add(R.id.local_setting_fragment, settingsFragment);
-        settingsTransition.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction settingsTransition = getSupportFragmentManager().beginTransaction();
+            settingsFragment = new Settings();
+            settingsTransition.add(R.id.local_setting_fragment, settingsFragment, "settings");
+            settingsTransition.commit();
+        } else settingsFragment = (Settings) getSupportFragmentManager().findFragmentByTag("settings");
 
         tabHost.addTab(tabSpec);
 
@@ -151,16 +161,18 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
 
     @Override
-    public void onPause() {
-        // A pause flagged as a phone call skips the lock once and clears the flag. Every other
-        // pause opens Passcode.
+    public void onRestart() {
+        // The lock opens when the app comes back, not while it leaves, so that it does not bring
+        // the app back by itself. A return flagged as a phone call skips the lock once and clears
+        // the flag; Passcode sets the flag for its own return.
         if (CommonOperations.phoneCall) {
             CommonOperations.phoneCall = false;
         } else {
+            CommonOperations.phoneCall = true;
             Intent intent = new Intent(getApplicationContext(), Passcode.class);
             startActivity(intent);
         }
-        super.onPause();
+        super.onRestart();
     }
 
     @Override

@@ -109,9 +109,10 @@ public class Navigation extends Fragment {
 					
 					// Groups whose subtree yields no entries are skipped in both values and
 					// navigationVector, which keeps the two lists index-aligned for clicks.
-					if (addToVector(vector, mainMenu.highLevelGroups[i].content)) {
+					// A group without content is a leaf, stored as addToVector stores one.
+					if (mainMenu.highLevelGroups[i].content == null || addToVector(vector, mainMenu.highLevelGroups[i].content)) {
 						values.add(mainMenu.highLevelGroups[i].ru + hasContent);	
-						table.put(""+mainMenu.highLevelGroups[i].id, vector);
+						table.put(""+mainMenu.highLevelGroups[i].id, mainMenu.highLevelGroups[i].content == null ? "" : vector);
 						try {
 							menuNames.put(""+mainMenu.highLevelGroups[i].id, new String(mainMenu.highLevelGroups[i].ru.getBytes(), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {

@@ -43,6 +43,36 @@ public class PaidScreen extends Fragment {
 		this.total = total;
 	}
 	
+	public PaidScreen() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A screen that the system recreates gets back what its constructor was given.
+		if (savedInstanceState != null) {
+			paymentNumber = savedInstanceState.getString("paymentNumber");
+			info = savedInstanceState.getString("info");
+			code = savedInstanceState.getString("code");
+			phone = savedInstanceState.getString("phone");
+			cash = savedInstanceState.getDouble("cash");
+			comission = savedInstanceState.getString("comission");
+			total = savedInstanceState.getDouble("total");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("paymentNumber", paymentNumber);
+		outState.putString("info", info);
+		outState.putString("code", code);
+		outState.putString("phone", phone);
+		outState.putDouble("cash", cash);
+		outState.putString("comission", comission);
+		outState.putDouble("total", total);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

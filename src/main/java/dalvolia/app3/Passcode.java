@@ -162,9 +162,11 @@ public class Passcode extends Activity implements OnTaskCompletedWithError {
 			AsyncTask task3 = Network.INSTANCE.comissionInfo(this);
 			tasks.add(task3);
 		} else {
-			// On failure the system request is resent at once, with no retry limit.
-			AsyncTask task = Network.INSTANCE.system(this);
-			tasks.add(task);
+			// On failure the system request is resent until counter reaches the number of hosts.
+			if (CommonOperations.counter < CommonOperations.getHosts().size()) {
+				AsyncTask task = Network.INSTANCE.system(this);
+				tasks.add(task);
+			}
 		}
 	}
 

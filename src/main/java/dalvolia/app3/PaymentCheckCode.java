@@ -4,8 +4,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * A check code packs a point id and the seconds since local midnight, January 1 of the current
- * year: value = pointId * 100000000 + seconds.
+ * A check code packs a point id and the seconds since local midnight, January 1 of the payment's
+ * year: value = pointId * 100000000 + seconds. Decoding takes the current year.
  */
 public class PaymentCheckCode
 {
@@ -35,11 +35,10 @@ public class PaymentCheckCode
 
 		// Формируем дату отсчета
 		Calendar baseCal = Calendar.getInstance();
-		// The base uses the current year, not the payment's year, so a payment from an earlier
-		// year gives negative seconds.
+		// The base is January 1 of the payment's own year.
 		baseCal.set(Calendar.DATE, 1);
 		baseCal.set(Calendar.MONTH, 0);
-		baseCal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
+		baseCal.set(Calendar.YEAR, paymentCal.get(Calendar.YEAR));
 		baseCal.set(Calendar.HOUR_OF_DAY, 0);
 		baseCal.set(Calendar.MINUTE, 0);
 		baseCal.set(Calendar.SECOND, 0);

@@ -60,9 +60,30 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
     public double submitMoney;
     public String menuName;
 
+    public PaymentScreen()
+    {
+    }
+
     public PaymentScreen(int id)
     {
         this.paymentID = id;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen that the system recreates gets back its element and name.
+        if (savedInstanceState != null) {
+            paymentID = savedInstanceState.getInt("paymentID");
+            menuName = savedInstanceState.getString("menuName");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("paymentID", paymentID);
+        outState.putString("menuName", menuName);
     }
 
     Button next_step;
@@ -202,7 +223,7 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
         // Without a '$', it takes the whole mask.
         for(; i < config.mask.length(); i++)
         {
-            if(config.mask.substring(i, (i + 1 < config.mask.length()) ? i + 1 : i).equals("$"))
+            if(config.mask.substring(i, i + 1).equals("$"))
                 break;
             prepareMask+=config.mask.charAt(i);
         }
@@ -517,13 +538,13 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
             else
             {
                 account = phone_text.getText().toString();
-                // With a mask, only the characters at '$' positions are sent. Example: mask
-                // "+7($$$)" and text "+7(123)" give "123".
+                // With a mask, only the characters typed at '$' positions are sent. Example: mask
+                // "+7($$$)" and text "+7(123)" give "123", and "+7(12" gives "12".
                 if(!config.mask.equals(""))
                 {
                     account = "";
                     String temp = phone_text.getText().toString();
-                    for(int i=0;i<config.mask.length();i++)
+                    for(int i=0;i<config.mask.length() && i<temp.length();i++)
                     {
                         if((config.mask.charAt(i)+"").equals("$"))
                             account+=temp.charAt(i);

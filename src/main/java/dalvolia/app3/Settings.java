@@ -94,9 +94,8 @@ public class Settings extends Fragment implements OnTaskCompleted{
     public void setup(View view){
         support_phone = (TextView)view.findViewById(R.id.support_phone);
         textView = (TextView)view.findViewById(R.id.textView);
-        // The length test reads the text already in the view, before the new number is set. Text
-        // under 14 characters gets the number underlined.
-        if(support_phone.length() < 14){
+        // A number under 14 characters, which a tap calls, is underlined.
+        if(CommonOperations.pointModel.phone.length() < 14){
             SpannableString content = new SpannableString(CommonOperations.pointModel.phone);
             content.setSpan(new UnderlineSpan(),0,content.length(),0);
             support_phone.setText(content);

@@ -48,6 +48,17 @@ public class NavigationTest {
     }
 
     @Test
+    public void aGroupWithoutContentIsALeafOfTheRootMenu() throws Exception {
+        MainActivity main = Gate.demo().get();
+        Navigation root = Gate.shown(main, R.id.nav_fragment);
+        assertEquals("Благотворительность", label(root, 3));
+        assertEquals(View.INVISIBLE, row(root, 3).findViewById(R.id.row_mark).getVisibility());
+
+        PaymentScreen payment = Gate.open(main, 3);
+        assertEquals("Благотворительность", ((TextView) payment.getView().findViewById(R.id.menu_name)).getText());
+    }
+
+    @Test
     public void favoritesComeFirstAndLeadToTheirPayments() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", Context.MODE_PRIVATE)
                 .edit().putString("favorites", "[\"201\"]").commit();

@@ -2,6 +2,7 @@ package dalvolia.app3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +51,11 @@ public class PasscodeTest {
     }
 
     @Test
-    public void pausedMainOpensPasscodeThatClosesOnTheRightPin() throws Exception {
+    public void returningToMainOpensPasscodeThatClosesOnTheRightPin() throws Exception {
         ActivityController<MainActivity> main = Gate.demo();
-        main.pause();
+        main.pause().stop();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        main.restart().start().resume();
         Intent gate = Gate.nextScreen(main.get());
         assertEquals(Passcode.class.getName(), gate.getComponent().getClassName());
         assertFalse(gate.hasExtra("authorized"));
@@ -60,6 +63,8 @@ public class PasscodeTest {
         Passcode passcode = submit(gate, "1234");
 
         assertTrue(passcode.isFinishing());
+        main.pause().stop().restart().start().resume();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test
@@ -69,7 +74,8 @@ public class PasscodeTest {
         Passcode passcode = submit(new Intent(), "");
         assertEquals("Введите пинкод", Gate.alertMessage());
 
-        CommonOperations.alertDialog = null;
+        CommonOperations.alertDialog.cancel();
+        assertNull(Gate.alertMessage());
         Gate.type(passcode.findViewById(R.id.pinVerify), "4321");
         passcode.submitPinCode(null);
         assertEquals("Неверный пин код", Gate.alertMessage());

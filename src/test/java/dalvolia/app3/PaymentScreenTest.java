@@ -65,6 +65,16 @@ public class PaymentScreenTest {
     }
 
     @Test
+    public void partOfAMaskedNumberGoesToTheGate() throws Exception {
+        PaymentScreen screen = Gate.open(main, 0, 0);
+        Gate.typeAccount(screen, "50123");
+        Gate.typeCash(screen, "100");
+        screen.getView().findViewById(R.id.next_step).performClick();
+        Gate.waitFor(() -> CommonOperations.alertDialog != null);
+        assertEquals("Неверный номер счета", Gate.alertMessage());
+    }
+
+    @Test
     public void amountBelowTheMinimumIsReported() throws Exception {
         PaymentScreen screen = Gate.open(main, 0, 0);
         Gate.typeAccount(screen, "501234567");
