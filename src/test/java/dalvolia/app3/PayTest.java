@@ -18,19 +18,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import dalvolia.app3.Requests.Payment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private PaymentGate gate;
 
     @Before
     public void setUp() throws Exception {
         gate = Gate.reset();
-        main = Gate.demo().get();
+        controller = Gate.demo();
+        main = controller.get();
     }
 
     private PaymentGate.Paid lastPaid() {
@@ -94,6 +97,61 @@ public class PayTest {
         String code = Gate.value(Gate.paid(main).getView(), R.id.listView, 1);
         String sms = "SMS 0501112233: Код платежа: " + code + " Ваш чек на сайте www.receipts-ua.example";
         Gate.waitFor(() -> gate.messages.contains(sms));
+    }
+
+    @Test
+    public void smsBlockSendsNoCodeForAPaymentThatFailed() throws Exception {
+        View view = Gate.confirm(main, "501234567", "505", 0, 2).getView();
+        Gate.type(view.findViewById(R.id.phone_field), "0509998877");
+        view.findViewById(R.id.sms_pay_button).performClick();
+        Gate.waitFor(() -> CommonOperations.alertDialog != null);
+        assertEquals("Ошибка отправки платежа", Gate.alertMessage());
+        Thread.sleep(500);
+        assertTrue(gate.messages.stream().noneMatch(message -> message.contains("0509998877")));
+    }
+
+    @Test
+    public void unreachableGateIsReportedAndTheNextPaymentKeepsItsReceiptAndCents() throws Exception {
+        Gate.pay(main);
+        Gate.paid(main).getView().findViewById(R.id.main).performClick();
+        int receipt = lastPaid().receipt;
+        View view = Gate.confirm(main, "501234567", "9.95", 0, 0).getView();
+        CommonOperations.baseUrl = "localhost:1";
+        view.findViewById(R.id.payment_button).performClick();
+        Gate.waitFor(() -> CommonOperations.alertDialog != null);
+        assertEquals("Ошибка отправки данных на сервер!!!", Gate.alertMessage());
+
+        CommonOperations.baseUrl = "localhost:" + gate.port();
+        view.findViewById(R.id.payment_button).performClick();
+        Gate.paid(main);
+        assertEquals(receipt + 1, lastPaid().receipt);
+        assertEquals(995, lastPaid().cash);
+    }
+
+    @Test
+    public void screensComeBackWhenTheActivityIsRecreated() throws Exception {
+        Gate.open(main, 0, 0);
+        main = controller.recreate().get();
+        PaymentScreen screen = Gate.shown(main, R.id.nav_fragment);
+        assertEquals("Киевстар", ((TextView) screen.getView().findViewById(R.id.menu_name)).getText());
+
+        Gate.typeAccount(screen, "501234567");
+        Gate.typeCash(screen, "100");
+        screen.getView().findViewById(R.id.next_step).performClick();
+        Gate.waitFor(() -> Gate.shown(main, R.id.nav_fragment) instanceof ContinuePayment);
+        main = controller.recreate().get();
+        View confirmation = Gate.shown(main, R.id.nav_fragment).getView();
+        assertEquals("98.0 грн", Gate.value(confirmation, R.id.user_data_list, 3));
+
+        confirmation.findViewById(R.id.payment_button).performClick();
+        String code = Gate.value(Gate.paid(main).getView(), R.id.listView, 1);
+        main = controller.recreate().get();
+        assertEquals(code, Gate.value(Gate.paid(main).getView(), R.id.listView, 1));
+
+        main.switchTab(2);
+        Gate.click(Gate.shown(main, R.id.archive_fragment).getView().findViewById(R.id.listView), 0);
+        main = controller.recreate().get();
+        assertEquals(code, Gate.value(Gate.shown(main, R.id.archive_fragment).getView(), R.id.listView, 5));
     }
 
     @Test

@@ -52,6 +52,12 @@ public class SearchAndArchiveTest {
     }
 
     @Test
+    public void unreachableGateIsReported() throws Exception {
+        CommonOperations.baseUrl = "localhost:1";
+        assertEquals("Ошибка отправки данных на сервер!!!", search("1"));
+    }
+
+    @Test
     public void paymentAfterASearchTakesTheNextReceiptNumber() throws Exception {
         Gate.pay(main);
         int receipt = CommonOperations.lastReceipt.receiptNumber;

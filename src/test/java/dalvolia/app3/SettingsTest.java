@@ -94,6 +94,13 @@ public class SettingsTest {
         assertEquals("100.0 грн", Gate.value(encashment, R.id.listView, 0));
         int number = Integer.parseInt(Gate.value(encashment, R.id.listView, 1));
 
+        CommonOperations.baseUrl = "localhost:1";
+        encashment.findViewById(R.id.encash_button).performClick();
+        Gate.waitFor(() -> CommonOperations.alertDialog != null);
+        assertEquals("Ошибка отправки данных на сервер!!!", Gate.alertMessage());
+        CommonOperations.alertDialog.cancel();
+        CommonOperations.baseUrl = "localhost:" + gate.port();
+
         encashment.findViewById(R.id.encash_button).performClick();
         Gate.waitFor(() -> CommonOperations.cashCollected == 0);
         assertEquals("0.0 грн", Gate.value(encashment, R.id.listView, 0));

@@ -10,7 +10,6 @@ import dalvolia.app3.OnTaskCompleted;
 
 import java.io.IOException;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -38,7 +37,7 @@ public class ComissionInfo extends AsyncTask<String, Integer, String> {
 
         if (result != null) {
             // The two substring checks are independent. A reply containing both "data" and
-            // "errorCode" rebuilds the list and also shows the error. A null result does nothing.
+            // "errorCode" rebuilds the list and also shows the error. A null result is reported.
             if (result.indexOf("data") >= 0) {
                 CommonOperations.comissionsList= new ComissionsList();
                 CommonOperations.comissionsList.fromJSON(result);
@@ -49,6 +48,12 @@ public class ComissionInfo extends AsyncTask<String, Integer, String> {
                 errorMessage.fromJSON(result);
                 listener.showMessage(errorMessage.errorMessage);
             }
+        } else {
+            // The message is shown only while no alert dialog is set.
+            if (CommonOperations.alertDialog==null){
+                listener.showMessage("Ошибка отправки данных на сервер!!!");
+            }
+            CommonOperations.dismissDialog();
         }
     }
 
@@ -74,16 +79,10 @@ public class ComissionInfo extends AsyncTask<String, Integer, String> {
             // Create a response handler
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             // BasicResponseHandler throws HttpResponseException, a ClientProtocolException, for
-            // any status of 300 or above, so such replies go to the first catch.
+            // any status of 300 or above, so such replies also give null.
             responseText = httpclient.execute(httppost, responseHandler);
 
-        } catch (ClientProtocolException e) {
-            // The message is shown only while no alert dialog is set.
-            if (CommonOperations.alertDialog==null){
-                listener.showMessage("Ошибка отправки данных на сервер!!!");
-            }
-            CommonOperations.dismissDialog();
-            } catch (IOException e) {
+        } catch (IOException e) {
         }
         return  responseText;
     }

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Date;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -43,7 +42,7 @@ public class EncashmentRequest extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         if (result != null) {
             EncashmentModelResponse enr=new EncashmentModelResponse();
-            if (result.indexOf("Encashment") >= 0) {
+            if (result.indexOf("Encashment") >= 0 && result.toLowerCase().indexOf("error") < 0) {
                 InputStream stream = new ByteArrayInputStream(result.getBytes());
                 InputStreamReader reader = new InputStreamReader(stream);
                 KXmlParser parser = new KXmlParser();
@@ -60,19 +59,25 @@ public class EncashmentRequest extends AsyncTask<String, Integer, String> {
                 }
 
                 enr.dumpXML(x, 1);
-                // The counter rises only after a reply naming Encashment, so the next request's
-                // EncashNum is one above it. For example, with encasCount 4 the request sends
+                // The counter rises only after a reply naming Encashment without an error, so the
+                // next request's EncashNum is one above it. For example, with encasCount 4 the request sends
                 // EncashNum="5", and success leaves encasCount at 5.
                 CommonOperations.pointModel.encasCount++;
 
                 listener.onTaskCompleted("EncashmentRequest");
             }
-            // This check is case-insensitive and independent of the one above. A reply containing
-            // both "Encashment" and "error" counts the encashment, completes the task and shows
-            // the error.
+            // This check is case-insensitive. A reply containing "error" counts no encashment and
+            // shows the error.
             if (result.toLowerCase().indexOf("error")>=0){
                 listener.showMessage("Ошибка инкассации");
                 CommonOperations.dismissDialog();
+            }
+        } else {
+            // The progress dialog is dismissed before the message check, so it closes even
+            // when an alert dialog is already set.
+            CommonOperations.dismissDialog();
+            if (CommonOperations.alertDialog==null){
+                listener.showMessage("Ошибка отправки данных на сервер!!!");
             }
         }
     }
@@ -90,7 +95,7 @@ public class EncashmentRequest extends AsyncTask<String, Integer, String> {
 
         String payTime = CommonOperations.getSystemFormattedDate(new Date(), "T");
         // amount is sent in minor units
-        int moneyInt=(int) (CommonOperations.cashCollected*100);
+        int moneyInt=(int) Math.round(CommonOperations.cashCollected*100);
 
             try {
                 // NoteCount is always 0 and Nominals always empty; only the total cash is
@@ -114,13 +119,6 @@ public class EncashmentRequest extends AsyncTask<String, Integer, String> {
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 responseText = httpclient.execute(httppost, responseHandler);
 
-            } catch (ClientProtocolException e) {
-                // The progress dialog is dismissed before the message check, so it closes even
-                // when an alert dialog is already set.
-                CommonOperations.dismissDialog();
-                if (CommonOperations.alertDialog==null){
-                    listener.showMessage("Ошибка отправки данных на сервер!!!");
-                }
             } catch (IOException e) {
             }
 

@@ -3,6 +3,7 @@ package dalvolia.app3.Requests;
 import android.os.AsyncTask;
 
 import dalvolia.app3.CommonOperations;
+import dalvolia.app3.Models.ErrorMessage;
 import dalvolia.app3.Models.PaymentResult;
 import dalvolia.app3.Models.XmlNode;
 import dalvolia.app3.OnTaskCompleted;
@@ -14,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -64,12 +64,22 @@ public class FindPayment extends AsyncTask<String, Integer, String> {
 
                 pr.dumpXML(x, 1);
 
+                listener.saveString("", pr.message);
+            } else {
+                // A reply without "FindPayment" is the gate's error.
+                ErrorMessage err = new ErrorMessage();
+                err.fromJSON(result);
+                listener.showMessage(err.errorMessage);
             }
-           // This and the completion callback run for every non-null reply, even one without
-           // "FindPayment". In that case pr.message is whatever a fresh PaymentResult holds.
-           listener.saveString("", pr.message);
             listener.onTaskCompleted("FindPayment");
 
+        } else {
+            // The dialog is dismissed before the message check, so it closes even when an alert
+            // dialog is already set.
+            CommonOperations.dismissDialog();
+            if (CommonOperations.alertDialog==null){
+                listener.showMessage("Ошибка отправки данных на сервер!!!");
+            }
         }
     }
 
@@ -106,13 +116,6 @@ public class FindPayment extends AsyncTask<String, Integer, String> {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             responseText = httpclient.execute(httppost, responseHandler);
 
-        } catch (ClientProtocolException e) {
-            // The dialog is dismissed before the message check, so it closes even when an alert
-            // dialog is already set.
-            CommonOperations.dismissDialog();
-            if (CommonOperations.alertDialog==null){
-                listener.showMessage("Ошибка отправки данных на сервер!!!");
-            }
         } catch (IOException e) {
         }
 

@@ -9,7 +9,6 @@ import dalvolia.app3.OnTaskCompleted;
 
 import java.io.IOException;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -52,6 +51,12 @@ public class FrontView extends AsyncTask<String, Integer, String> {
             else {
                 listener.onTaskCompleted("FrontView");
             }
+        } else {
+            // Here the message check runs before the dialog is dismissed.
+            if (CommonOperations.alertDialog==null){
+                listener.showMessage("Ошибка отправки данных на сервер!!!");
+            }
+            CommonOperations.dismissDialog();
         }
     }
 
@@ -75,13 +80,7 @@ public class FrontView extends AsyncTask<String, Integer, String> {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             responseText = httpclient.execute(httppost, responseHandler);
 
-        } catch (ClientProtocolException e) {
-            // Here the message check runs before the dialog is dismissed.
-            if (CommonOperations.alertDialog==null){
-                listener.showMessage("Ошибка отправки данных на сервер!!!");
-            }
-            CommonOperations.dismissDialog();
-            } catch (IOException e) {
+        } catch (IOException e) {
         }
         return  responseText;
     }

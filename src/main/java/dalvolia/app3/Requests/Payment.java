@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -79,8 +78,8 @@ public class Payment  extends AsyncTask<String, Integer, String> {
         KXmlParser parser;
         GenericXmlParser genericXmlParser;
 
-        CommonOperations.lastReceipt = new Receipt();
         if(result!=null) {
+            CommonOperations.lastReceipt = new Receipt();
             // "Pay" also matches "PayOnline", so an online reply is parsed here into lastReceipt
             // and then parsed again below. The second pass overrides payStatus and receiptNumber,
             // so keep the blocks in this order.
@@ -162,9 +161,10 @@ public class Payment  extends AsyncTask<String, Integer, String> {
 
 
             }
-            // This is a case-insensitive substring test on the raw reply. It runs after parsing,
-            // so lastReceipt has already been replaced when it returns early.
-            if (result.toLowerCase().contains("error") || result.toLowerCase().contains("incorrectxml"))
+            // This is a case-insensitive substring test on the raw reply, where a zero Error code
+            // is no error. It runs after parsing, so lastReceipt has already been replaced when it
+            // returns early.
+            if (result.toLowerCase().replace("error=\"0\"", "").contains("error") || result.toLowerCase().contains("incorrectxml"))
             {
                 listener.showMessage("Ошибка отправки платежа");
                 CommonOperations.dismissDialog();
@@ -260,13 +260,17 @@ public class Payment  extends AsyncTask<String, Integer, String> {
                 listener.getItems(items);
                 listener.onTaskCompleted("Payment");
             }
+        } else {
+            CommonOperations.dismissDialog();
+            // The message is shown only when no alert dialog is currently open.
+            if(CommonOperations.alertDialog == null)
+                listener.showMessage("Ошибка отправки данных на сервер!!!");
         }
     }
 
     /**
-     * Returns null on any failure, and onPostExecute then does nothing. A non-2xx status reaches
-     * the ClientProtocolException branch because BasicResponseHandler throws HttpResponseException
-     * for it. Other I/O errors are dropped silently.
+     * Returns null on any failure, a non-2xx status included (BasicResponseHandler throws
+     * HttpResponseException for it), and onPostExecute then reports it.
      */
     public String postData() {
         // Create a new HttpClient and Post Header
@@ -275,9 +279,9 @@ public class Payment  extends AsyncTask<String, Integer, String> {
         CommonOperations.setTimeout(httppost);
         String responseBody = null;
         String xml = null;
-        // Converts currency units to minor units, so 12.5 becomes 1250. The cast truncates toward
-        // zero rather than rounding.
-        int sendCash = (int) (cash * 100);
+        // Converts currency units to minor units, rounded, so 12.5 becomes 1250 and 9.95 becomes
+        // 995.
+        int sendCash = (int) Math.round(cash * 100);
         try{
             // The online request is a single PayOnline element with a generated receipt. The
             // offline request wraps a Payment element in Pay and uses the caller's receipt. Only
@@ -317,11 +321,6 @@ public class Payment  extends AsyncTask<String, Integer, String> {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             responseBody = httpclient.execute(httppost, responseHandler);
 
-        } catch (ClientProtocolException e) {
-            CommonOperations.dismissDialog();
-            // The message is shown only when no alert dialog is currently open.
-            if(CommonOperations.alertDialog == null)
-                listener.showMessage("Ошибка отправки данных на сервер!!!");
         } catch (IOException e) {}
 
         return responseBody;

@@ -10,7 +10,6 @@ import dalvolia.app3.OnTaskCompleted;
 
 import java.io.IOException;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -59,11 +58,15 @@ public class PeConfig extends AsyncTask<String, Integer, String> {
                 errorMessage.fromJSON(result);
                 listener.showMessage(errorMessage.errorMessage);
             }
+        } else {
+            if(CommonOperations.alertDialog == null)
+                listener.showMessage("Ошибка отправки данных на сервер!!!");
+            CommonOperations.dismissDialog();
         }
     }
 
     /**
-     * Returns null on failure, which makes onPostExecute a no-op.
+     * Returns null on failure, which onPostExecute reports.
      */
     public String postData() {
         // Create a new HttpClient and Post Header
@@ -79,10 +82,6 @@ public class PeConfig extends AsyncTask<String, Integer, String> {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             responseBody = httpclient.execute(httppost, responseHandler);
 
-        } catch (ClientProtocolException e) {
-            if(CommonOperations.alertDialog == null)
-                listener.showMessage("Ошибка отправки данных на сервер!!!");
-            CommonOperations.dismissDialog();
         } catch (IOException e) {}
         return responseBody;
     }

@@ -9,7 +9,6 @@ import dalvolia.app3.OnTaskCompleted;
 
 import java.io.IOException;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -57,12 +56,15 @@ public class PointInfo extends AsyncTask<String, Integer, String> {
             else{
                 listener.onTaskCompleted("PointInfo");
             }
+        } else {
+            CommonOperations.dismissDialog();
+            if(CommonOperations.alertDialog == null)
+                listener.showMessage("Ошибка отправки данных на сервер!!!");
         }
     }
 
     /**
-     * Returns null on failure. The listener then hears nothing at all, neither completion nor
-     * error.
+     * Returns null on failure, which onPostExecute reports as an error.
      */
     public String postData() {
         // Create a new HttpClient and Post Header
@@ -78,10 +80,6 @@ public class PointInfo extends AsyncTask<String, Integer, String> {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             responseBody = httpclient.execute(httppost, responseHandler);
 
-        } catch (ClientProtocolException e) {
-            CommonOperations.dismissDialog();
-            if(CommonOperations.alertDialog == null)
-                listener.showMessage("Ошибка отправки данных на сервер!!!");
         } catch (IOException e) {}
         return responseBody;
     }

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -112,6 +111,10 @@ public class SendSmsCheck  extends AsyncTask<String, Integer, String> {
                 infoResponseModel.dumpXML(xmlData, 5);
             }
 
+        } else {
+            if(CommonOperations.alertDialog == null)
+                listener.showMessage("Ошибка отправки данных на сервер!!!");
+            CommonOperations.dismissDialog();
         }
     }
 
@@ -151,10 +154,6 @@ public class SendSmsCheck  extends AsyncTask<String, Integer, String> {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             responseBody = httpclient.execute(httppost, responseHandler);
 
-        } catch (ClientProtocolException e) {
-            if(CommonOperations.alertDialog == null)
-                listener.showMessage("Ошибка отправки данных на сервер!!!");
-            CommonOperations.dismissDialog();
         } catch (IOException e) {}
 
         return responseBody;

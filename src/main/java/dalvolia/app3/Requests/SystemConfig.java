@@ -10,7 +10,6 @@ import dalvolia.app3.OnTaskCompletedWithError;
 import java.io.IOException;
 import java.util.Date;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -31,10 +30,8 @@ public class SystemConfig extends AsyncTask<String, Integer, String> {
             if (CommonOperations.counter >= CommonOperations.getHosts().size()) {
                 CommonOperations.counter = 0;
             }
-            if (CommonOperations.counter == 0) CommonOperations.baseUrl = "";
-            if (CommonOperations.baseUrl.equals("")) {
-                    CommonOperations.baseUrl = CommonOperations.getHosts().get(CommonOperations.counter);
-            }
+            // Each try takes the next host.
+            CommonOperations.baseUrl = CommonOperations.getHosts().get(CommonOperations.counter);
         }
         CommonOperations.counter++;
      return postData();
@@ -56,8 +53,8 @@ public class SystemConfig extends AsyncTask<String, Integer, String> {
                    setupData(res);
                }
                else {
-                   CommonOperations.counter = 0;
                    listener.requestSuccess(false);
+                   CommonOperations.counter = 0;
                    CommonOperations.dismissDialog();
                    if (CommonOperations.alertDialog == null) {
                        listener.showMessage("Ошибка отправки данных на сервер!!!");
@@ -95,13 +92,6 @@ public class SystemConfig extends AsyncTask<String, Integer, String> {
             httppost.addHeader("Content-Type", "application/json");
             ResponseHandler<String> responseHandler=new BasicResponseHandler();
             result = httpclient.execute(httppost, responseHandler);
-        } catch (ClientProtocolException e1) {
-            CommonOperations.dismissDialog();
-            if (CommonOperations.alertDialog == null) {
-                listener.requestSuccess(false);
-                listener.showMessage("Ошибка отправки данных на сервер!!!");
-                listener.stopAsyncTasks();
-            }
         } catch (IOException e1) {
         }
         return result;

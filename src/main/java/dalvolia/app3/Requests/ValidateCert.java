@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -103,10 +102,7 @@ public class ValidateCert extends AsyncTask<String, Integer, String> {
             ResponseHandler<String> responseHandler=new BasicResponseHandler();
             result = httpclient.execute(httppost, responseHandler);
         }
-        catch (ClientProtocolException e) {
-            CommonOperations.dismissDialog();
-            if( CommonOperations.alertDialog == null) listener.showMessage("Ошибка отправки данных на сервер!!!");
-        } catch (IOException e) {
+        catch (IOException e) {
         }
         return result;
     }
