@@ -84,6 +84,7 @@ public class ComissionInfo extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
         return  responseText;
     }
 

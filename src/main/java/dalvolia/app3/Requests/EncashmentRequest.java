@@ -123,6 +123,7 @@ public class EncashmentRequest extends AsyncTask<String, Integer, String> {
             }
 
 
+        httpclient.getConnectionManager().shutdown();
         return  responseText;
     }
 }

@@ -120,6 +120,7 @@ public class FindPayment extends AsyncTask<String, Integer, String> {
         }
 
 
+        httpclient.getConnectionManager().shutdown();
         return  responseText;
     }
 

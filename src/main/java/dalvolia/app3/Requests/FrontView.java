@@ -82,6 +82,7 @@ public class FrontView extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
         return  responseText;
     }
 

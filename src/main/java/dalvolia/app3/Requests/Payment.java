@@ -323,6 +323,7 @@ public class Payment  extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {}
 
+        httpclient.getConnectionManager().shutdown();
         return responseBody;
     }
 

@@ -83,6 +83,7 @@ public class PeConfig extends AsyncTask<String, Integer, String> {
             responseBody = httpclient.execute(httppost, responseHandler);
 
         } catch (IOException e) {}
+        httpclient.getConnectionManager().shutdown();
         return responseBody;
     }
 }

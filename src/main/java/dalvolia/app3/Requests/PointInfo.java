@@ -81,6 +81,7 @@ public class PointInfo extends AsyncTask<String, Integer, String> {
             responseBody = httpclient.execute(httppost, responseHandler);
 
         } catch (IOException e) {}
+        httpclient.getConnectionManager().shutdown();
         return responseBody;
     }
 }

@@ -156,6 +156,7 @@ public class SendSmsCheck  extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {}
 
+        httpclient.getConnectionManager().shutdown();
         return responseBody;
     }
 

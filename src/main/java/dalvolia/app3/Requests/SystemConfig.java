@@ -94,6 +94,7 @@ public class SystemConfig extends AsyncTask<String, Integer, String> {
             result = httpclient.execute(httppost, responseHandler);
         } catch (IOException e1) {
         }
+        httpclient.getConnectionManager().shutdown();
         return result;
     }
 }

@@ -104,6 +104,7 @@ public class ValidateCert extends AsyncTask<String, Integer, String> {
         }
         catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
         return result;
     }
 }
