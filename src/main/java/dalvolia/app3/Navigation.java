@@ -16,6 +16,7 @@ import android.widget.TextView;
 import dalvolia.app3.Models.HighLevelGroup;
 import dalvolia.app3.Models.MenuGroup;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -40,6 +41,29 @@ public class Navigation extends Fragment {
 	Vector navigationVector;
 	Hashtable menuNames;
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A level that the system recreates gets back what it was given or built.
+		if (savedInstanceState != null) {
+			menuName = savedInstanceState.getString("menuName");
+			firstView = savedInstanceState.getBoolean("firstView");
+			values = (List<String>) savedInstanceState.getSerializable("values");
+			navigationVector = (Vector) savedInstanceState.getSerializable("navigationVector");
+			menuNames = (Hashtable) savedInstanceState.getSerializable("menuNames");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("menuName", menuName);
+		outState.putBoolean("firstView", firstView);
+		outState.putSerializable("values", (Serializable) values);
+		outState.putSerializable("navigationVector", navigationVector);
+		outState.putSerializable("menuNames", menuNames);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -32,7 +33,8 @@ public class NavigationTest {
 
     @Test
     public void groupsOpenSubmenusAndALeafOpensItsPayment() throws Exception {
-        MainActivity main = Gate.demo().get();
+        ActivityController<MainActivity> controller = Gate.demo();
+        MainActivity main = controller.get();
         Navigation root = Gate.shown(main, R.id.nav_fragment);
         assertEquals("Коммунальные услуги", label(root, 1));
         assertEquals(View.VISIBLE, row(root, 1).findViewById(R.id.row_mark).getVisibility());
@@ -42,6 +44,10 @@ public class NavigationTest {
         assertEquals("Киев", label(utilities, 0));
         assertEquals("Интернет Воля", label(utilities, 1));
         assertEquals(View.INVISIBLE, row(utilities, 1).findViewById(R.id.row_mark).getVisibility());
+        main = controller.recreate().get();
+        utilities = Gate.shown(main, R.id.nav_fragment);
+        assertEquals("Коммунальные услуги", ((TextView) utilities.getView().findViewById(R.id.heder_text)).getText());
+        assertEquals("Интернет Воля", label(utilities, 1));
 
         PaymentScreen payment = Gate.open(main, 0, 1);
         assertEquals("Водоканал", ((TextView) payment.getView().findViewById(R.id.menu_name)).getText());
