@@ -74,7 +74,6 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
         super.onCreate(savedInstanceState);
         // A screen that the system recreates gets back what it was given.
         if (savedInstanceState != null) {
-            success = savedInstanceState.getBoolean("success");
             info = savedInstanceState.getString("info");
             phone = savedInstanceState.getString("phone");
             comission = savedInstanceState.getString("comission");
@@ -88,7 +87,6 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("success", success);
         outState.putString("info", info);
         outState.putString("phone", phone);
         outState.putString("comission", comission);
