@@ -21,12 +21,12 @@ public class ComissionInfoModel {
         try {
             JSONObject obj = new JSONObject(json);
             id = obj.getInt("id");
-            JSONArray threads = obj.getJSONArray("commissions");
-            commissions = new Commission[threads.length()];
-            for(int i =0; i < threads.length();i++){
-                Commission _feed = new Commission();
-                _feed.fromJSON(threads.getString(i));
-                commissions[i]=_feed;
+            JSONArray entries = obj.getJSONArray("commissions");
+            commissions = new Commission[entries.length()];
+            for(int i =0; i < entries.length();i++){
+                Commission entry = new Commission();
+                entry.fromJSON(entries.getString(i));
+                commissions[i]=entry;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -15,13 +15,12 @@ public class ComissionsList {
     public void fromJSON(String json){
         try {
             JSONObject obj = new JSONObject(json);
-            JSONArray threads = obj.getJSONArray("data");
-            comissionInfo = new ComissionInfoModel[threads.length()];
-            for(int i =0; i < threads.length();i++){
-                String feed =  threads.getString(i);
-                ComissionInfoModel _feed = new ComissionInfoModel();
-                _feed.fromJSON(feed);
-                comissionInfo[i]=_feed;
+            JSONArray entries = obj.getJSONArray("data");
+            comissionInfo = new ComissionInfoModel[entries.length()];
+            for(int i =0; i < entries.length();i++){
+                ComissionInfoModel entry = new ComissionInfoModel();
+                entry.fromJSON(entries.getString(i));
+                comissionInfo[i]=entry;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -31,11 +30,9 @@ public class ComissionsList {
 
     public String toJSON()
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
 
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }

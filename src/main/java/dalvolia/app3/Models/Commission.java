@@ -35,11 +35,9 @@ public class Commission {
 
     public String toJSON()
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
 
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }

@@ -65,7 +65,6 @@ public class Config {
 
     public String toJSON()
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
         try {
             // org.json drops a key whose value is null, so unset fields are left out and fromJSON
@@ -85,8 +84,7 @@ public class Config {
             e.printStackTrace();
         }
 
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }

@@ -25,11 +25,9 @@ public class ErrorMessage {
 
     public String toJSON()
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
 
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }

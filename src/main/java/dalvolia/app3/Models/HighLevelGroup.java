@@ -25,13 +25,12 @@ public class HighLevelGroup {
             ru = obj.getString("ru");
             ua = obj.getString("ua");
             if(!obj.isNull("content")) {
-                JSONArray threads = obj.getJSONArray("content");
-                content = new HighLevelGroup[threads.length()];
-                for(int i =0; i < threads.length();i++){
-                    String feed =  threads.getString(i);
-                    HighLevelGroup _feed = new HighLevelGroup();
-                    _feed.fromJSON(feed);
-                    content[i]=_feed;
+                JSONArray entries = obj.getJSONArray("content");
+                content = new HighLevelGroup[entries.length()];
+                for(int i =0; i < entries.length();i++){
+                    HighLevelGroup entry = new HighLevelGroup();
+                    entry.fromJSON(entries.getString(i));
+                    content[i]=entry;
                 }
             }
         } catch (JSONException e) {
@@ -45,7 +44,6 @@ public class HighLevelGroup {
      */
     public String toJSON()
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
         try {
             obj.put("id",id);
@@ -54,8 +52,7 @@ public class HighLevelGroup {
         } catch (JSONException e) {
         }
 
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }

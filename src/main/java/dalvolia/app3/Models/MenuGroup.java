@@ -14,14 +14,13 @@ public class MenuGroup {
             // "data" is read as text and parsed again, so it may hold either a nested object or a
             // string containing JSON.
             obj = new JSONObject(obj.getString("data"));
-            JSONArray threads = obj.getJSONArray("highLevelGroups");
+            JSONArray entries = obj.getJSONArray("highLevelGroups");
             // A parse error is only printed, and groups not yet filled stay null.
-            highLevelGroups = new HighLevelGroup[threads.length()];
-            for(int i =0; i < threads.length();i++){
-                String feed =  threads.getString(i);
-                HighLevelGroup _feed = new HighLevelGroup();
-                _feed.fromJSON(feed);
-                highLevelGroups[i]=_feed;
+            highLevelGroups = new HighLevelGroup[entries.length()];
+            for(int i =0; i < entries.length();i++){
+                HighLevelGroup entry = new HighLevelGroup();
+                entry.fromJSON(entries.getString(i));
+                highLevelGroups[i]=entry;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -31,11 +30,9 @@ public class MenuGroup {
 
     public String toJSON()
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
 
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }

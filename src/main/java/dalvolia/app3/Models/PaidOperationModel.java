@@ -66,7 +66,6 @@ public class PaidOperationModel {
      */
     public String toJSON()
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
         try {
             obj.put("paidDate",paidDate);
@@ -79,8 +78,7 @@ public class PaidOperationModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }

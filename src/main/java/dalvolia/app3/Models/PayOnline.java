@@ -41,8 +41,8 @@ public class PayOnline {
         }
 
         for(i =0; i < node.children.size();i++){
-            XmlNode xmpp = ((XmlNode)node.children.elementAt(i));
-            dumpXML(xmpp,deep+1);
+            XmlNode child = (XmlNode) node.children.elementAt(i);
+            dumpXML(child,deep+1);
         }
     }
 

@@ -26,8 +26,8 @@ public class PaymentResult {
         }
 
         for(i =0; i < node.children.size();i++){
-            XmlNode xmpp = ((XmlNode)node.children.elementAt(i));
-            dumpXML(xmpp,deep+1);
+            XmlNode child = (XmlNode) node.children.elementAt(i);
+            dumpXML(child,deep+1);
         }
 
     }

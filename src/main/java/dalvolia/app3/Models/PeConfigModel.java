@@ -18,12 +18,12 @@ public class PeConfigModel {
     public void fromJSON(String json){
         try {
             JSONObject obj = new JSONObject(json);
-            JSONArray threads = obj.getJSONArray("data");
-            configs = new Config[threads.length()];
-            for(int i =0; i < threads.length();i++){
-                Config _feed = new Config();
-                _feed.fromJSON(threads.getString(i));
-                configs[i]=_feed;
+            JSONArray entries = obj.getJSONArray("data");
+            configs = new Config[entries.length()];
+            for(int i =0; i < entries.length();i++){
+                Config entry = new Config();
+                entry.fromJSON(entries.getString(i));
+                configs[i]=entry;
             }
         } catch (JSONException e) {
             e.printStackTrace();

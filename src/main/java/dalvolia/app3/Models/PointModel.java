@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class PointModel {
 
-    public int distrinctId;
+    public int districtId;
 
     public boolean ab;
 
@@ -44,8 +44,7 @@ public class PointModel {
             JSONObject obj = new JSONObject(json);
             obj = new JSONObject(obj.getString("data"));
             id = obj.getInt("id");
-            // The field distrinctId is filled from the key "districtId".
-            distrinctId = obj.getInt("districtId");
+            districtId = obj.getInt("districtId");
             phone = obj.getString("phone");
             encasCount = obj.getInt("encasCount");
             viaBank = obj.getBoolean("viaBank");
@@ -68,11 +67,9 @@ public class PointModel {
 
     public String toJSON()
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
 
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }

@@ -10,7 +10,6 @@ public class RequestInfModel {
      */
     public static String toJSON(String serial, String keyword, String machinekey)
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
 
         try {
@@ -20,8 +19,7 @@ public class RequestInfModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }

@@ -10,7 +10,6 @@ public class SystemConfigModel {
      */
     public static String toJSON(float cash, String time, String serial, String keyword, String machinekey)
     {
-        String ret = "";
         JSONObject obj = new JSONObject();
 
         try {
@@ -27,8 +26,7 @@ public class SystemConfigModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ret = obj.toString();
-        return ret;
+        return obj.toString();
     }
 
 }
