@@ -41,24 +41,24 @@ public class EncashmentRequest extends AsyncTask<String, Integer, String> {
 
     protected void onPostExecute(String result) {
         if (result != null) {
-            EncashmentModelResponse enr=new EncashmentModelResponse();
+            EncashmentModelResponse encashmentResponse=new EncashmentModelResponse();
             if (result.indexOf("Encashment") >= 0 && result.toLowerCase().indexOf("error") < 0) {
                 InputStream stream = new ByteArrayInputStream(result.getBytes());
                 InputStreamReader reader = new InputStreamReader(stream);
                 KXmlParser parser = new KXmlParser();
-                XmlNode x = null;
+                XmlNode xmlNode = null;
                 try {
                     parser.setInput(reader);
-                    // Parse failures are only logged. x then stays null and is still handed to
-                    // dumpXML, and the counter is still raised.
-                    x = new GenericXmlParser().parseXML(parser, true);
+                    // Parse failures are only logged. xmlNode then stays null and is still handed
+                    // to dumpXML, and the counter is still raised.
+                    xmlNode = new GenericXmlParser().parseXML(parser, true);
                 } catch (XmlPullParserException ex) {
                     ex.printStackTrace();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
-                enr.dumpXML(x, 1);
+                encashmentResponse.dumpXML(xmlNode, 1);
                 // The counter rises only after a reply naming Encashment without an error, so the
                 // next request's EncashNum is one above it. For example, with encasCount 4 the request sends
                 // EncashNum="5", and success leaves encasCount at 5.

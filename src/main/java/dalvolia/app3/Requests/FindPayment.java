@@ -46,25 +46,26 @@ public class FindPayment extends AsyncTask<String, Integer, String> {
 
     protected void onPostExecute(String result) {
         if (result != null) {
-            PaymentResult pr=new PaymentResult();
+            PaymentResult paymentResult=new PaymentResult();
             if (result.indexOf("FindPayment") >= 0) {
                 InputStream stream = new ByteArrayInputStream(result.getBytes());
                 InputStreamReader reader = new InputStreamReader(stream);
                 KXmlParser parser = new KXmlParser();
-                XmlNode x = null;
+                XmlNode xmlNode = null;
                 try {
                     parser.setInput(reader);
-                    // On a parse failure x stays null, and pr.dumpXML still receives it.
-                    x = new GenericXmlParser().parseXML(parser, true);
+                    // On a parse failure xmlNode stays null, and paymentResult.dumpXML still
+                    // receives it.
+                    xmlNode = new GenericXmlParser().parseXML(parser, true);
                 } catch (XmlPullParserException ex) {
                     ex.printStackTrace();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
-                pr.dumpXML(x, 1);
+                paymentResult.dumpXML(xmlNode, 1);
 
-                listener.saveString("", pr.message);
+                listener.saveString("", paymentResult.message);
             } else {
                 // A reply without "FindPayment" is the gate's error.
                 ErrorMessage err = new ErrorMessage();
@@ -94,11 +95,10 @@ public class FindPayment extends AsyncTask<String, Integer, String> {
         HttpPost httppost = new HttpPost("https://" + CommonOperations.baseUrl + "/paymentsacceptor.kioskgate/gate.asmx");
         CommonOperations.setTimeout(httppost);
         String responseText=null;
-        PaymentCheckCode pchd;
         try {
             // Only the date from the check code is sent, together with PointId of the current
             // point.
-            pchd = new PaymentCheckCode(code);
+            PaymentCheckCode paymentCheckCode = new PaymentCheckCode(code);
 
             String xml = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\n" +
                     "<FindPayment " +
@@ -106,7 +106,7 @@ public class FindPayment extends AsyncTask<String, Integer, String> {
                     "KeyWord=\"" + CommonOperations.keyWord + "\" " +
                     "MachineKey=\"" + CommonOperations.machineKey + "\" " +
                     "PointId=\"" + CommonOperations.pointModel.id + "\" " +
-                    "PayTime=\"" + pchd.GetFormattedDate() + "\" " +
+                    "PayTime=\"" + paymentCheckCode.GetFormattedDate() + "\" " +
                     "/>";
 
             httppost.setEntity(new ByteArrayEntity(xml.getBytes()));

@@ -60,10 +60,7 @@ public class Payment  extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result;
-
-        result = postData();
-        return result;
+        return postData();
     }
 
     @Override
@@ -251,8 +248,7 @@ public class Payment  extends AsyncTask<String, Integer, String> {
                 List<String> items = new ArrayList<String>();
                 items.add(response.elementAt(0));
                 items.add(response.elementAt(1));
-                PaymentCheckCode paymentCheckCode;
-                paymentCheckCode = new PaymentCheckCode();
+                PaymentCheckCode paymentCheckCode = new PaymentCheckCode();
                 // This needs CommonOperations.pointModel to be filled already, normally by
                 // PointInfo.
                 long checkNumber = paymentCheckCode.Generate(sendDate, CommonOperations.pointModel.id);

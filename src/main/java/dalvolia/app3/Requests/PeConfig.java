@@ -29,10 +29,7 @@ public class PeConfig extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result;
-
-        result = postData();
-        return result;
+        return postData();
     }
 
     @Override

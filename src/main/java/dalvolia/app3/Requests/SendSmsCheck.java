@@ -44,9 +44,7 @@ public class SendSmsCheck  extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result;
-        result = postData();
-        return result;
+        return postData();
     }
 
     @Override
