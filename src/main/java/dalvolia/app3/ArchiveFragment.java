@@ -66,10 +66,10 @@ public class ArchiveFragment extends Fragment
                 // Rows read "<date>\n Сумма: <cash> <currency>", so the first part is the payment
                 // date, which is also the preferences key of the saved record.
                 String[] name = CommonOperations.split( clickedName,"\n Сумма");
-                ArchivedOperation ar1 = new ArchivedOperation(name[0]);
+                ArchivedOperation archivedOperation = new ArchivedOperation(name[0]);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 CommonOperations.setAnimation(ft);
-                ft.replace(R.id.archive_fragment, ar1);
+                ft.replace(R.id.archive_fragment, archivedOperation);
                 ft.addToBackStack("openedArchive");
                 ft.commit();
             }

@@ -293,10 +293,10 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
                 long number = paymentCheckCode.Generate(date, CommonOperations.pointModel.id);
                 new SendSmsCheck(instance,paymentDate, phone_field.getText().toString(),number+"").execute();
             }
-            PaidScreen ar2 = new PaidScreen(items,phone,cash,comission, total);
+            PaidScreen paidScreen = new PaidScreen(items,phone,cash,comission, total);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             CommonOperations.setAnimation(ft);
-            ft.replace(R.id.nav_fragment, ar2);
+            ft.replace(R.id.nav_fragment, paidScreen);
             ft.addToBackStack(null);
             ft.commit();
 

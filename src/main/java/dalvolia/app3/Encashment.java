@@ -92,18 +92,18 @@ public class Encashment extends Fragment implements OnTaskCompleted{
      */
     public void setup(View res) {
         List<Map<String, String>> user_data=new ArrayList<Map<String, String>>();
-        Map<String,String> users_name=new HashMap<String, String>();
+        Map<String,String> amountMap=new HashMap<String, String>();
 
-        users_name.put("Сумма инкассации", CommonOperations.cashCollected + " " + CommonOperations.moneyLocale);
-        user_data.add(users_name);
+        amountMap.put("Сумма инкассации", CommonOperations.cashCollected + " " + CommonOperations.moneyLocale);
+        user_data.add(amountMap);
 
-        Map<String,String> cash= new HashMap<String, String>();
-        cash.put("Номер", "" + CommonOperations.pointModel.encasCount);
-        user_data.add(cash);
+        Map<String,String> numberMap= new HashMap<String, String>();
+        numberMap.put("Номер", "" + CommonOperations.pointModel.encasCount);
+        user_data.add(numberMap);
 
-        Map<String,String> comission= new HashMap<String, String>();
-        comission.put("Время", CommonOperations.getEncashDate(getActivity()));
-        user_data.add(comission);
+        Map<String,String> timeMap= new HashMap<String, String>();
+        timeMap.put("Время", CommonOperations.getEncashDate(getActivity()));
+        user_data.add(timeMap);
 
         PaymentAdapter adapter = new PaymentAdapter(getActivity(), R.layout.payment_row, user_data);
         user_data_list.setAdapter(adapter);

@@ -88,9 +88,9 @@ public class PaidScreen extends Fragment {
 		// Each row is a one-entry map, because PaymentAdapter shows only a map's first key and
 		// value. List order is display order.
 		List<Map<String,String>> values = new ArrayList<Map<String,String>>();
-		Map<String, String> cash = new HashMap<String, String>();
-		cash.put("Номер чека", ""+paymentNumber);
-		values.add(cash);
+		Map<String, String> numberMap = new HashMap<String, String>();
+		numberMap.put("Номер чека", ""+paymentNumber);
+		values.add(numberMap);
 	
 		Map<String, String> codeMap = new HashMap<String, String>();
 		codeMap.put("Код платежа", ""+code);

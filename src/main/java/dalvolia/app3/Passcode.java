@@ -93,13 +93,12 @@ public class Passcode extends Activity implements OnTaskCompletedWithError {
      */
     private void authorization() {
 		CommonOperations.showProgressDialog(this, "Загрузка данных");
-		AsyncTask task = Network.INSTANCE.system(this);
-		tasks.add(task);
+		tasks.add(Network.INSTANCE.system(this));
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event) 
     {
-        if ((keyCode == KeyEvent.KEYCODE_BACK))
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
         	// Back sends the app to the background instead of closing the PIN screen.
         	moveTaskToBack(true); 
@@ -112,8 +111,7 @@ public class Passcode extends Activity implements OnTaskCompletedWithError {
 	public void onTaskCompleted(String req) {
 		// Only PointInfo completion starts frontView; other request names are ignored here.
 		if (req.equals("PointInfo")) {
-			AsyncTask task = Network.INSTANCE.frontView(this);
-			tasks.add(task);
+			tasks.add(Network.INSTANCE.frontView(this));
 		}
 	}
 
@@ -155,17 +153,13 @@ public class Passcode extends Activity implements OnTaskCompletedWithError {
 	public void requestSuccess(boolean success) {
 		if (success) {
 			CommonOperations.setBaseUrl(this,CommonOperations.baseUrl);
-			AsyncTask task1 = Network.INSTANCE.pointInfo(this);
-			tasks.add(task1);
-			AsyncTask task2 = Network.INSTANCE.peConfig(this);
-			tasks.add(task2);
-			AsyncTask task3 = Network.INSTANCE.comissionInfo(this);
-			tasks.add(task3);
+			tasks.add(Network.INSTANCE.pointInfo(this));
+			tasks.add(Network.INSTANCE.peConfig(this));
+			tasks.add(Network.INSTANCE.comissionInfo(this));
 		} else {
 			// On failure the system request is resent until counter reaches the number of hosts.
 			if (CommonOperations.counter < CommonOperations.getHosts().size()) {
-				AsyncTask task = Network.INSTANCE.system(this);
-				tasks.add(task);
+				tasks.add(Network.INSTANCE.system(this));
 			}
 		}
 	}

@@ -49,8 +49,8 @@ public class PaymentCheckCode
 				.getTime().getTime()) / 1000);
 
 		// Example: pointId 42, 3600 seconds in, gives 4200003600. A year holds at most 31,622,400
-		// seconds, so seconds stay below 100000000. The L suffix keeps the multiply in long.
-		value = pointId * 100000000L + secondsPast;
+		// seconds, so seconds stay below number. The cast keeps the multiply in long.
+		value = (long) pointId * number + secondsPast;
 
 		return value;
 	}

@@ -251,7 +251,6 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
         final int fixedPosition = prepareMask.length();
 
         watcher = new TextWatcher() {
-            int len = 0;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 beforeChange(start, count, after, fixedPosition);
@@ -400,7 +399,7 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
      */
     public String setupCommission()
     {
-        Vector d = new Vector();
+        Vector matchingCommissions = new Vector();
         commissionValue = 0;
         if(cash_text.length() > 0)
             money = Double.parseDouble(cash_text.getText().toString());
@@ -423,29 +422,28 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
             {
                 if(money >= commissionInfo.commissions[i].minValue
                         && (money < commissionInfo.commissions[i].maxValue))
-                    d.addElement(commissionInfo.commissions[i]);
+                    matchingCommissions.addElement(commissionInfo.commissions[i]);
             }
 
-            if(d.size() > 0)
+            if(matchingCommissions.size() > 0)
             {
 
-                Commission[] c = sort(d);
-                for(int i = 0; i < c.length; i++)
+                Commission[] sortedCommissions = sort(matchingCommissions);
+                for(int i = 0; i < sortedCommissions.length; i++)
                 {
-                    Commission selectedCommission = c[i];
-                    if(11 <= c[i].upToHour)
+                    Commission selectedCommission = sortedCommissions[i];
+                    if(11 <= sortedCommissions[i].upToHour)
                     {
                         commissionValue = setupCommission(selectedCommission);
                         break;
                     }
                 }
 
-                // c always has at least one element here, because sort always adds the first rule
-                // it is given.
+                // sortedCommissions always has at least one element here, because sort always adds
+                // the first rule it is given.
                 if(commissionValue == 0)
                 {
-                    Commission selectedCommission = c[0];
-                    commissionValue = selectedCommission.commission;
+                    Commission selectedCommission = sortedCommissions[0];
                     commissionValue = setupCommission(selectedCommission);
                 }
             }
@@ -572,8 +570,6 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
         {
             validation = (Validate) CommonOperations.validateTable.get("true");
 
-
-            boolean result = true;
             // The sub-payment name is the part of the message before the first ';'.
             String subPaymentName = CommonOperations.split(validation.message, ";")[0];
             // The validation response may redirect the payment to another element id.
@@ -592,17 +588,17 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
                 }
             }
 
-            ContinuePayment CP = new ContinuePayment(result, subPaymentName, account);
-            CP.cash = Double.parseDouble(cash_text.getText().toString());
+            ContinuePayment continuePayment = new ContinuePayment(true, subPaymentName, account);
+            continuePayment.cash = Double.parseDouble(cash_text.getText().toString());
             // setupCommission is called again here, so submitMoney is recomputed before total
             // reads it.
-            CP.comission = setupCommission()+" "+CommonOperations.moneyLocale;
-            CP.total = submitMoney;
-            CP.paymentID = paymentID;
-            CP.serviceName = menuName;
+            continuePayment.comission = setupCommission()+" "+CommonOperations.moneyLocale;
+            continuePayment.total = submitMoney;
+            continuePayment.paymentID = paymentID;
+            continuePayment.serviceName = menuName;
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             CommonOperations.setAnimation(transaction);
-            transaction.replace(R.id.nav_fragment, CP);
+            transaction.replace(R.id.nav_fragment, continuePayment);
             transaction.addToBackStack(null);
             transaction.commit();
             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
