@@ -1,5 +1,6 @@
 package dalvolia.app3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,7 +61,7 @@ public class ArchivedOperation extends Fragment   {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.archive_operation, null);
 
-        SharedPreferences settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, Context.MODE_PRIVATE);
         archivedOperation = new PaidOperationModel();
         // A key with no stored record passes "" to fromJSON.
         String savedValue =settings.getString(id,"");

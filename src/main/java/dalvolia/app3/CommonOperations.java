@@ -3,6 +3,7 @@ package dalvolia.app3;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentTransaction;
@@ -100,7 +101,7 @@ public static List<String> favorites;
 
     public static void setBaseUrl(Activity activity, String url) {
 
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("baseUrl", url);
         // setMoneyLocale reads the static baseUrl, so it is set to url first.
@@ -116,7 +117,7 @@ public static List<String> favorites;
      */
     public static String getBaseUrl(Activity activity) {
 
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         baseUrl = settings.getString("baseUrl", "");
         if (baseUrl.equals("")) {
             isSaveURL = false;
@@ -157,13 +158,13 @@ public static List<String> favorites;
     }
 
     public static float getCashCollected(Activity activity) {
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         cashCollected = settings.getFloat("cashCollected", 0);
         return cashCollected;
     }
 
     public static String getEncashDate(Activity activity){
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         lastEncashDate = settings.getString("lastEncashDate", "");
         return lastEncashDate;
     }

@@ -99,7 +99,7 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.continue_payment, null);
-        SharedPreferences settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, Context.MODE_PRIVATE);
         sms_layout = (RelativeLayout) view.findViewById(R.id.sms_layout);
         sms_layout.setVisibility(View.GONE);
         // The SMS block stays hidden unless the stored "setSmsSupport" value is exactly "1".
@@ -235,7 +235,7 @@ public class ContinuePayment extends Fragment implements OnTaskCompledWIthItems
 
         // The compound assignment narrows the double cash into the float total.
         CommonOperations.cashCollected+=cash;
-        SharedPreferences settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         CommonOperations.totalCollected+=total;
         CommonOperations.totalComissed+=cash-total;

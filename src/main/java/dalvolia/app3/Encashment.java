@@ -39,11 +39,6 @@ public class Encashment extends Fragment implements OnTaskCompleted{
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View res = inflater.inflate(R.layout.encashment_fragment, null);
-
-
-        getActivity().getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
-
-
         mainView = res;
 
         final Button encashmentButton = (Button) res.findViewById(R.id.encash_button);
@@ -152,7 +147,7 @@ public class Encashment extends Fragment implements OnTaskCompleted{
 
         // The till is zeroed and persisted together with the time of this encashment.
         CommonOperations.cashCollected = 0;
-        SharedPreferences settings = getActivity().getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putFloat("cashCollected", CommonOperations.cashCollected);
@@ -168,7 +163,7 @@ public class Encashment extends Fragment implements OnTaskCompleted{
      */
     public void saveEncashment(String date) {
 
-        SharedPreferences settings = getActivity().getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putFloat("cashCollected", CommonOperations.cashCollected);

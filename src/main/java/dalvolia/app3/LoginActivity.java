@@ -37,7 +37,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedWithError 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
+        settings = getSharedPreferences(CommonOperations.PREFS_NAME, MODE_PRIVATE);
 
         //Set default values
 

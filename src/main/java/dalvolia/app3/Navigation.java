@@ -1,5 +1,6 @@
 package dalvolia.app3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -70,7 +71,7 @@ public class Navigation extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(R.layout.activity_navigation, null);
-		settings = getActivity().getSharedPreferences("localPreferences", 0);
+		settings = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, Context.MODE_PRIVATE);
 		mainMenu = new MenuGroup();
 		mainListView = (ListView)view.findViewById(R.id.list);
 		title = (TextView)view.findViewById(R.id.heder_text);

@@ -78,7 +78,6 @@ public class PaidScreen extends Fragment {
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.paid_screen, null);
-		getActivity().getSharedPreferences("localPreferences", 0);
 		
 		title_label = (TextView)view.findViewById(R.id.title_label);
 		title_label.setText(info);

@@ -36,7 +36,7 @@ public class Passcode extends Activity implements OnTaskCompletedWithError {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_passcode);
 		
-		settings = getSharedPreferences("localPreferences", 0);
+		settings = getSharedPreferences(CommonOperations.PREFS_NAME, MODE_PRIVATE);
 
 		CommonOperations.getBaseUrl(this);
 		
@@ -66,7 +66,7 @@ public class Passcode extends Activity implements OnTaskCompletedWithError {
 	}
 	
     public void submitPinCode (View view) {
-    	SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+    	SharedPreferences settings = getSharedPreferences(CommonOperations.PREFS_NAME, MODE_PRIVATE);
     	if (pinVerify.length() > 0) {
     		if (pinVerify.getText().toString().equals(settings.getString("pincode", "DEFAULT"))) {
     				InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -93,7 +93,7 @@ public class PaymentScreen extends Fragment implements OnTaskCompleted{
 
         View rootView =  inflater.inflate(R.layout.payment_screen, null);
         settings
-                = getActivity().getSharedPreferences("localPreferences",
+                = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME,
                 Context.MODE_PRIVATE);
         // Setup UI
         favorites = (Button) rootView.findViewById(R.id.favorites);

@@ -1,6 +1,5 @@
 package dalvolia.app3;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -30,8 +29,6 @@ public class SearchFragment extends Fragment implements OnTaskCompleted{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.search_fragment, null);
-        getActivity().getSharedPreferences("localPreferences",
-                Context.MODE_PRIVATE);
         codeField = (EditText) rootView.findViewById(R.id.number_text);
         // The pending code is shown once and then cleared, so it does not come back when the view
         // is recreated.

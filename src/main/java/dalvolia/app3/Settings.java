@@ -68,8 +68,7 @@ public class Settings extends Fragment implements OnTaskCompleted{
                                 // Clears the in-memory archive and stores it as the JSON text "[]"
                                 // under "archive", so the archive is also empty after a restart.
                                 CommonOperations.archiveList = new ArrayList<>();
-                                SharedPreferences pref;
-                                pref = getActivity().getSharedPreferences("localPreferences", android.content.Context.MODE_PRIVATE);
+                                SharedPreferences pref = getActivity().getSharedPreferences(CommonOperations.PREFS_NAME, android.content.Context.MODE_PRIVATE);
                                 SharedPreferences.Editor ed = pref.edit();
                                 Gson gson = new Gson();
                                 ed.putString("archive",gson.toJson(CommonOperations.archiveList));
