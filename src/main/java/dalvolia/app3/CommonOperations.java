@@ -283,25 +283,7 @@ public static List<String> favorites;
      * Same as above but uses mainActivity, which must be set first.
      */
     public static void showAlert(String title, String message){
-
-        if (alertDialog==null){
-            alertDialog = new AlertDialog.Builder(mainActivity)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.yes, new
-                            DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    alertDialog = null;
-                                }
-                            })
-                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                public void onDismiss(DialogInterface dialog) {
-                                    alertDialog = null;
-                                }
-                            })
-                    .setIcon(android.R.drawable.ic_dialog_alert)
-                    .show();
-        }
+        showAlert(mainActivity, title, message);
     }
 
 }
