@@ -60,8 +60,8 @@ public class EncashmentRequest extends AsyncTask<String, Integer, String> {
 
                 encashmentResponse.dumpXML(xmlNode, 1);
                 // The counter rises only after a reply naming Encashment without an error, so the
-                // next request's EncashNum is one above it. For example, with encasCount 4 the request sends
-                // EncashNum="5", and success leaves encasCount at 5.
+                // next request's EncashNum is one above it. For example, with encasCount 4 the
+                // request sends EncashNum="5", and success leaves encasCount at 5.
                 CommonOperations.pointModel.encasCount++;
 
                 listener.onTaskCompleted("EncashmentRequest");
